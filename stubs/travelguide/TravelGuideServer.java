@@ -3,12 +3,10 @@
  * a host that does not exist). It serves the six calls ServerCaller makes from data.txt beside
  * this file. The app reaches it as an HTTP proxy (-Dhttp.proxyHost=localhost
  * -Dhttp.proxyPort=PORT), so a request line holds the full URL; only its path and query are read.
+ * Plain sockets, one request a connection, in the order they come.
  * Start: java stubs/travelguide/TravelGuideServer.java 8080 (from the project's top folder).
  */
 package travelguide;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -16,8 +14,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,12 +42,11 @@ public class TravelGuideServer {
     final Random random = new Random();
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]));
-        System.out.println("Travel guide server stand-in on port " + server.getAddress().getPort());
+        System.out.println("Travel guide server stand-in on port " + start(Integer.parseInt(args[0])));
     }
 
-    /** Starts the server on the given port (0: a free one) and returns it running. */
-    public static HttpServer start(int port) throws IOException {
+    /** Starts the server on the given port (0: a free one) and returns the port it listens on. */
+    public static int start(int port) throws IOException {
         TravelGuideServer guide = new TravelGuideServer();
         for (String line : Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8)) {
             String[] row = line.split("\\|");
@@ -58,25 +58,39 @@ public class TravelGuideServer {
             if (!row[0].equals("tour") && !row[photo].equals("-1"))
                 guide.captions.putIfAbsent(Integer.valueOf(row[photo]), row[photo + 1]);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/", guide::handle);
-        server.start();
-        return server;
+        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try (Socket client = listener.accept()) {
+                    guide.answer(client);
+                } catch (IOException | RuntimeException e) {
+                    System.err.println("Travel guide server stand-in: " + e);
+                }
+            }
+        }).start();
+        return listener.getLocalPort();
     }
 
-    void handle(HttpExchange exchange) throws IOException {
+    // One request a connection. The request line is read as UTF-8: the app sends Vietnamese
+    // names unencoded, which com.sun.net.httpserver refuses.
+    void answer(Socket client) throws IOException {
+        InputStream in = client.getInputStream();
+        String requestLine = readLine(in);
+        while (!readLine(in).isEmpty())   // the headers are not used
+            ;
+        String target = requestLine.split(" ")[1];   // a full URL, the app reaching us as a proxy
+        target = target.startsWith("http://") ? target.substring(target.indexOf('/', 7)) : target;
+        int mark = target.indexOf('?');
         Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();   // the app's UTF-8 bytes, read as ISO-8859-1
-        raw = raw == null ? "" : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-        for (String pair : raw.split("&")) {
+        for (String pair : mark < 0 ? new String[0] : target.substring(mark + 1).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0)   // ServerCaller sends spaces as '_'
                 query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8").replace('_', ' ').trim());
         }
-        String type = "text/plain; charset=utf-8";
+        String type = "text/plain; charset=utf-8", status = "200 OK";
         byte[] body = null;
         try {
-            switch (exchange.getRequestURI().getPath()) {
+            switch (mark < 0 ? target : target.substring(0, mark)) {
                 case "/J2MEService/search_place": {
                     List<String[]> found = new ArrayList<>();
                     for (String[] p : places)
@@ -113,21 +127,29 @@ public class TravelGuideServer {
                     break;
             }
         } catch (RuntimeException e) {   // a missing or malformed parameter
-            send(exchange, 400, type, e.toString().getBytes(StandardCharsets.UTF_8));
-            return;
+            status = "400 Bad Request";
+            body = e.toString().getBytes(StandardCharsets.UTF_8);
         }
-        if (body == null)
-            send(exchange, 404, type, "Not found".getBytes(StandardCharsets.UTF_8));
-        else
-            send(exchange, 200, type, body);
+        if (body == null) {
+            status = "404 Not Found";
+            body = status.getBytes(StandardCharsets.UTF_8);
+        }
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + (status.startsWith("200") ? type : "text/plain")
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0)
+                throw new IOException("request cut off");
+            if (c != '\r')
+                line.write(c);
         }
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
     }
 
     static boolean contains(String name, String part) {
