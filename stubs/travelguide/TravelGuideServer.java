@@ -135,8 +135,8 @@ public class TravelGuideServer {
             body = status.getBytes(StandardCharsets.UTF_8);
         }
         OutputStream out = client.getOutputStream();
-        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + (status.startsWith("200") ? type : "text/plain")
-                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(body);
         out.flush();
     }
