@@ -109,9 +109,12 @@ public class MobiTravel extends MIDlet implements CommandListener{
     }
 
     /**
-     * The main list is rebuilt on every start, replacing the cached one in screens[0][0].
+     * The main list is rebuilt on every start, replacing the cached one in screens[0][0], and the
+     * indices are set back to it so that its commands reach the main-list handler.
      */
     protected void startApp() {
+        curAppIndex = 0;
+        curFormIndex = 0;
         screens[0][0] = createMain();
         display.setCurrent(screens[0][0]);
     }

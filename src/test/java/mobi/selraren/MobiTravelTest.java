@@ -21,6 +21,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import travelguide.TravelGuideServer;
@@ -161,6 +162,14 @@ public class MobiTravelTest {
         assertEntries(current(), "1 - T\u00ecm \u0111\u1ecba \u0111i\u1ec3m", "2 - T\u00ecm tour",
                 "3 - Th\u1eed t\u00e0i du l\u1ecbch", "4 - Li\u00ean h\u1ec7");
         assertCommands(app.cmdSelect, app.cmdExit);
+
+        // Paused inside a search and resumed: the main list's commands work again.
+        open(0);
+        MIDletBridge.getMIDletAccess(app).pauseApp();
+        MIDletBridge.getMIDletAccess(app).startApp();
+        eventually(() -> assertEquals(app.screens[0][0], current()));
+        pick(3);
+        eventually(() -> assertEquals(app.screens[4][0], current()));
     }
 
     // Job 2, with the paging rules: "Tiep" only when the server sent the extra row, no "Truoc" on
