@@ -119,9 +119,9 @@ class SelectPhoto extends Canvas{
             // right. Indices outside 0..3 are left unchanged.
             case UP: {
                 if (selectedIndex == 0) {
-                    selectedIndex = 3;
-                } else if (selectedIndex == 1) {
                     selectedIndex = 2;
+                } else if (selectedIndex == 1) {
+                    selectedIndex = 3;
                 } else if (selectedIndex == 2) {
                     selectedIndex = 0;
                 } else if (selectedIndex == 3) {
@@ -146,9 +146,9 @@ class SelectPhoto extends Canvas{
                 } else if (selectedIndex == 1) {
                     selectedIndex = 3;
                 } else if (selectedIndex == 2) {
-                    selectedIndex = 1;
-                } else if (selectedIndex == 3) {
                     selectedIndex = 0;
+                } else if (selectedIndex == 3) {
+                    selectedIndex = 1;
                 }
                 update(SelectPhoto.KEYMOVE);
                 break;

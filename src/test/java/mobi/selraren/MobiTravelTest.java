@@ -304,16 +304,16 @@ public class MobiTravelTest {
         assertScore(1, 10);
     }
 
-    // The arrow keys move the frame: left and right in reading order, up and down through the
-    // columns, all wrapping around.
+    // The arrow keys move the frame: left and right in reading order, wrapping around, up and
+    // down to the other row of the same column.
     @Test
     public void photoFrameMovesWithTheArrowKeys() throws Exception {
         startGame(1, 0);
         SelectPhoto photos = (SelectPhoto) app.screens[3][2];
         eventually(() -> assertEquals(SelectPhoto.PREPARE, photos.status));
         photos.serviceRepaints();
-        int[] keys = {Canvas.DOWN, Canvas.DOWN, Canvas.UP, Canvas.UP, Canvas.UP, Canvas.LEFT, Canvas.RIGHT, Canvas.RIGHT};
-        int[] frame = {2, 1, 2, 0, 3, 2, 3, 0};
+        int[] keys = {Canvas.UP, Canvas.DOWN, Canvas.RIGHT, Canvas.DOWN, Canvas.UP, Canvas.LEFT, Canvas.LEFT, Canvas.RIGHT};
+        int[] frame = {2, 0, 1, 3, 1, 0, 3, 0};
         for (int i = 0; i < keys.length; i++) {
             photos.keyPressed(photos.getKeyCode(keys[i]));
             assertEquals("after key " + i, frame[i], photos.selectedIndex);
