@@ -155,15 +155,22 @@ class ServerCaller implements Runnable {
 	// doc text tu mot URL
 	private String readUrl(String url) throws Exception {
 		HttpConnection c = (HttpConnection)Connector.open(url);
-		InputStream in = ((InputConnection)c).openInputStream();
-		// The length is -1 when the server does not send it, and then the stream is read to its
-		// end.
-		int totalLength = (int)(((ContentConnection)c).getLength());
+		InputStream in = null;
+		try {
+			in = ((InputConnection)c).openInputStream();
+			// The length is -1 when the server does not send it, and then the stream is read to
+			// its end.
+			int totalLength = (int)(((ContentConnection)c).getLength());
 
-		// da biet do dai noi dung: doc toi da totalLength byte
-		// khong biet do dai: doc tung khoi 10000 byte den het
-		byte[] recv = readStream(in, totalLength > 0 ? totalLength : -1);
-		return new String(recv, "utf-8");
+			// da biet do dai noi dung: doc toi da totalLength byte
+			// khong biet do dai: doc tung khoi 10000 byte den het
+			byte[] recv = readStream(in, totalLength > 0 ? totalLength : -1);
+			return new String(recv, "utf-8");
+		} finally {
+			if (in != null)
+				in.close();
+			c.close();
+		}
 	}
 
 	// doc du lieu tu stream theo tung khoi, toi da limit byte (limit < 0: doc den het)
@@ -362,6 +369,7 @@ class ServerCaller implements Runnable {
 			else
 				return null;
 		} catch (Exception e) {
+		} finally {
 			try
 			{
 				if (input != null)
