@@ -71,8 +71,7 @@ public class TravelGuideServer {
         return listener.getLocalPort();
     }
 
-    // One request a connection. The request line is read as UTF-8: the app sends Vietnamese
-    // names unencoded, which com.sun.net.httpserver refuses.
+    // One request a connection, its request line read as UTF-8.
     void answer(Socket client) throws IOException {
         InputStream in = client.getInputStream();
         String requestLine = readLine(in);

@@ -60,9 +60,9 @@ class ServerCaller implements Runnable {
 					list.deleteAll();
 					list.append("\u0110ang t\u1ea3i ...", null);	// Dang tai danh sach do chi...
 
-					// Spaces become underscores because the value goes into the URL without
-					// encoding.
-					name = main.txfSearch_place.getString().trim().replace(' ', '_');
+					// Spaces become underscores, as the server reads them; the rest is encoded for
+					// the URL.
+					name = encode(main.txfSearch_place.getString().trim().replace(' ', '_'));
 					int place_type = main.chgPlaceType.getSelectedIndex() + 1;
 					// One row more than a page is requested; it only tells finishSearch that a
 					// next page exists. For curPage 2 this gives start=20 and num=11.
@@ -97,8 +97,8 @@ class ServerCaller implements Runnable {
 					list.deleteAll();
 					list.append("\u0110ang t\u1ea3i ...", null);	// Dang tai tour du lich...
 
-					String visit_place = main.txfSearch_Tour.getString().trim().replace(' ', '_');
-					String start_place = main.txfStartPlace_Tour.getString().trim().replace(' ', '_');
+					String visit_place = encode(main.txfSearch_Tour.getString().trim().replace(' ', '_'));
+					String start_place = encode(main.txfStartPlace_Tour.getString().trim().replace(' ', '_'));
 					// The first choice sends -1 to the server.
 					int num_day = main.chgNumDay.getSelectedIndex() - 1;
 					int price = main.chgPrice.getSelectedIndex() - 1;
@@ -171,6 +171,20 @@ class ServerCaller implements Runnable {
 				in.close();
 			c.close();
 		}
+	}
+
+	// ma hoa gia tri cho URL: chu, so va "-._~" giu nguyen, cac byte UTF-8 khac thanh %XX
+	private static String encode(String value) throws IOException {
+		byte[] bytes = value.getBytes("utf-8");
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-._~".indexOf(b) >= 0)
+				out.append((char)b);
+			else
+				out.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+		}
+		return out.toString();
 	}
 
 	// doc du lieu tu stream theo tung khoi, toi da limit byte (limit < 0: doc den het)

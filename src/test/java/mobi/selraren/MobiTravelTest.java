@@ -192,11 +192,11 @@ public class MobiTravelTest {
         assertEntries(current(), first);
     }
 
-    // The name, spaces and all, and the type reach the search; no match says so.
+    // The name, spaces, '&' and all, and the type reach the search; no match says so.
     @Test
     public void placeSearchByNameAndType() throws Exception {
-        searchPlaces("b\u00fan ch\u1ea3", 2);
-        eventually(() -> assertEntries(current(), "B\u00fan ch\u1ea3 H\u01b0\u01a1ng Li\u00ean"));
+        searchPlaces("b\u00fan ch\u1ea3 & nem", 2);
+        eventually(() -> assertEntries(current(), "B\u00fan ch\u1ea3 & Nem H\u00e0ng M\u00e0nh"));
         assertCommands(app.cmdBack);
         home();
         searchPlaces("b\u00fan ch\u1ea3", 1);
