@@ -212,7 +212,7 @@ public class MobiTravelTest {
         eventually(() -> assertEquals(app.screens[1][2], current()));
         eventually(() -> assertTrue(app.itemPlaceInfo.getText().startsWith("\u0110\u00f4 th\u1ecb c\u1ed5 b\u00ean s\u00f4ng")));
         eventually(() -> assertEquals(ServerCaller.IMAGE_SIZE_MEDIUM, app.itemPlaceImage.getImage().getWidth()));
-        assertEquals("Ph\u1ed1 c\u1ed5 H\u1ed9i An", current().getTitle());
+        assertEquals("Ph\u1ed1 c\u1ed5 H\u1ed9i An", app.screens[1][2].getTitle());   // not current(): the 1 ms alert may be up
 
         press(app.cmdBack);
         eventually(() -> assertEquals(app.screens[1][1], current()));
