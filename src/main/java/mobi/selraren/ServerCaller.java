@@ -7,9 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Form;
@@ -157,10 +155,10 @@ class ServerCaller implements Runnable {
 		HttpConnection c = (HttpConnection)Connector.open(url);
 		InputStream in = null;
 		try {
-			in = ((InputConnection)c).openInputStream();
+			in = c.openInputStream();
 			// The length is -1 when the server does not send it, and then the stream is read to
 			// its end.
-			int totalLength = (int)(((ContentConnection)c).getLength());
+			int totalLength = (int)c.getLength();
 
 			// da biet do dai noi dung: doc toi da totalLength byte
 			// khong biet do dai: doc tung khoi 10000 byte den het
@@ -366,14 +364,14 @@ class ServerCaller implements Runnable {
 			if (status != HttpConnection.HTTP_OK)
 				return null;
 
-			int len = (int)(((ContentConnection)conn).getLength());
-			String type = ((ContentConnection)conn).getType();
+			int len = (int)conn.getLength();
+			String type = conn.getType();
 			// Only PNG and JPEG replies are used, and any other type gives null.
 			if (!(type.equals("image/png") || type.equals("image/jpeg")))
 				return null;
 
 			if (len > 0) {
-				input = ((InputConnection) conn).openDataInputStream();
+				input = conn.openDataInputStream();
 				byte [] data = readStream(input, len);
 				// Fewer bytes than announced means the reply was cut off, which also gives null.
 				if (data.length < len)
