@@ -41,7 +41,7 @@ class SelectPhoto extends Canvas{
     SelectPhoto() {
         // Photos are 100 wide on screens wider than 230 pixels, otherwise 70; height is four
         // fifths of that, e.g. 100 gives 80.
-        W_SIZE = this.getWidth()>230?100:70;
+        W_SIZE = this.getWidth()>230?ServerCaller.IMAGE_SIZE_MEDIUM:ServerCaller.IMAGE_SIZE_SMALL;
         H_SIZE = W_SIZE*4/5;
         // The leftover width is split into three equal gaps around the two columns: a 240-wide
         // screen gives (240-200)/3 = 13.

@@ -325,7 +325,7 @@ class ServerCaller implements Runnable {
 				selectPhoto.images[i] = sourceImage;
 		}
 
-		selectPhoto.update(1);
+		selectPhoto.update(SelectPhoto.PREPARE);
 	}
 
 	//ham hoan tat khi gap loi (khong the ket noi)
