@@ -112,7 +112,7 @@ class ServerCaller implements Runnable {
 					main.itemTourInfo.setText("\u0110ang t\u1ea3i ...");	// Dang tai thong tin tour du lich...
 
 					int index_tour = ((List)main.screens[main.curAppIndex][main.curFormIndex -1]).getSelectedIndex();
-					int tour_id = Integer.parseInt(resultAray[((List)main.screens[main.curAppIndex][main.curFormIndex -1]).getSelectedIndex()][0]);
+					int tour_id = Integer.parseInt(resultAray[index_tour][0]);
 
 					// Dat lai ten cua Form
 					((Form)(main.screens[main.curAppIndex][main.curFormIndex])).setTitle(resultAray[index_tour][2]);
@@ -208,11 +208,7 @@ class ServerCaller implements Runnable {
 		// A negative photo id means the place has no photo.
 		if (photo_id >= 0){		// co nguon anh
 			String url = PHOTO_URL + photo_id + "&size=" + IMAGE_SIZE_MEDIUM;
-
-			Image sourceImage;
-
-			sourceImage = createImage(url);
-			main.itemPlaceImage.setImage(sourceImage);
+			main.itemPlaceImage.setImage(createImage(url));
 		}
 
 		Alert alert1= new Alert("","",null,AlertType.INFO);
@@ -292,11 +288,8 @@ class ServerCaller implements Runnable {
 		int photo_id = Integer.parseInt(resultAray[curGame][1 + 2* trueAnswer]);
 		String url = PHOTO_URL + photo_id + "&size=" + IMAGE_SIZE_MEDIUM;
 
-		Image sourceImage;
-
 		main.imageGame.setImage(null);
-		sourceImage = createImage(url);
-		main.imageGame.setImage(sourceImage);
+		main.imageGame.setImage(createImage(url));
 	}
 
 	// Down anh cho guess photo
