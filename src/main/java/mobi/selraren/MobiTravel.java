@@ -474,10 +474,10 @@ public class MobiTravel extends MIDlet implements CommandListener{
     }
 
     private List createForm_ListResult() {
-        List listSearchPlace = new List("Danh s\u00e1ch t\u00ecm \u0111\u01b0\u1ee3c", List.IMPLICIT);
-        listSearchPlace.addCommand(cmdBack);
-        listSearchPlace.setCommandListener(this);
-        return listSearchPlace;
+        List listResult = new List("Danh s\u00e1ch t\u00ecm \u0111\u01b0\u1ee3c", List.IMPLICIT);
+        listResult.addCommand(cmdBack);
+        listResult.setCommandListener(this);
+        return listResult;
     }
 /////DETAIL PLACE/TOUR//////
     ImageItem itemPlaceImage;
