@@ -138,8 +138,7 @@ public class MobiTravel extends MIDlet implements CommandListener{
 
         cmdStart = new Command("B\u1eaft \u0111\u1ea7u", Command.OK, 1);
         
-        // Next, Prev and Finish are never added in the code here, so their branches below only run
-        // if another caller adds them to a screen.
+        // Next and Prev are added to the result list by ServerCaller, Finish to the game forms.
         cmdNext = new Command("Ti\u1ebfp", Command.OK, 2);
 
         cmdPrev = new Command("Tr\u01b0\u1edbc", Command.OK, 3);
@@ -236,7 +235,7 @@ public class MobiTravel extends MIDlet implements CommandListener{
                             }
                             display.setCurrent(screens[curAppIndex][curFormIndex]);
                             curPage = 0;
-                            // Worker job codes: 0 and 1 are place search and place detail, 2 and 3
+                            // Request codes: 0 and 1 are place search and place detail, 2 and 3
                             // tour search and tour detail, 4 to 6 game loading.
                             runable.functionCall = curAppIndex == 1 ? 0 : 2;
                             new Thread(runable).start();//--> Update result search
@@ -342,8 +341,8 @@ public class MobiTravel extends MIDlet implements CommandListener{
                             //Tang cau hoi
                             if(curQuestion<numQuestion-1) {
                                 curQuestion++;
-                                // Answer texts are filled in right away from resultAray; job 5 is
-                                // then started for the rest of the question.
+                                // Answer texts are filled in right away from resultAray; request 5
+                                // is then started for the rest of the question.
                                 showQuestion();
                                 runable.functionCall=5;
                                 new Thread(runable).start();
