@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 9, in a JVM of its own (see the pom): once ended, the MIDlet is not started again. */
+/** Thoat, in a JVM of its own (see the pom): once ended, the MIDlet is not started again. */
 public class ExitTest {
     @BeforeClass
     public static void startPhone() throws Exception {

@@ -155,7 +155,6 @@ public class MobiTravelTest {
         assertEquals("B\u1ea1n tr\u1ea3 l\u1eddi \u0111\u00fang: " + score + " c\u00e2u tr\u00ean t\u1ed5ng s\u1ed1 " + questions + " c\u00e2u h\u1ecfi.", app.finishMessage.getText());
     }
 
-    // Job 1
     @Test
     public void startShowsTheMainList() throws Exception {
         assertEquals("Tr\u1ee3 L\u00fd Du L\u1ecbch", current().getTitle());
@@ -172,7 +171,7 @@ public class MobiTravelTest {
         eventually(() -> assertEquals(app.screens[4][0], current()));
     }
 
-    // Job 2, with the paging rules: "Tiep" only when the server sent the extra row, no "Truoc" on
+    // The paging rules: "Tiep" only when the server sent the extra row, no "Truoc" on
     // the first page.
     @Test
     public void placeSearchPagesThroughTheSights() throws Exception {
@@ -203,7 +202,6 @@ public class MobiTravelTest {
         eventually(() -> assertEntries(current(), "Kh\u00f4ng t\u00ecm th\u1ea5y"));
     }
 
-    // Job 3
     @Test
     public void placeDetailShowsItsTextAndPhoto() throws Exception {
         searchPlaces("", 0);
@@ -231,7 +229,7 @@ public class MobiTravelTest {
         assertNull(app.itemPlaceImage.getImage());
     }
 
-    // Job 4: every field of the form reaches the search
+    // Every field of the form reaches the search
     @Test
     public void tourSearchFiltersByPlacesStartDaysAndPrice() throws Exception {
         searchTours("Hu\u1ebf, H\u1ed9i An", "\u0110\u00e0 N\u1eb5ng", 2, 3);
@@ -241,7 +239,6 @@ public class MobiTravelTest {
         eventually(() -> assertEntries(current(), "Xuy\u00ean Vi\u1ec7t 10 ng\u00e0y"));
     }
 
-    // Job 5
     @Test
     public void tourDetailShowsItsText() throws Exception {
         searchTours("", "", 0, 2);
@@ -251,7 +248,7 @@ public class MobiTravelTest {
         assertEquals("H\u00e0 N\u1ed9i - Sa Pa 4 ng\u00e0y", current().getTitle());
     }
 
-    // Job 6: the last question ends the game
+    // The last question ends the game
     @Test
     public void guessPictureGameCountsRightAnswers() throws Exception {
         startGame(0, 0);
@@ -274,7 +271,7 @@ public class MobiTravelTest {
         eventually(() -> assertEquals(app.screens[3][0], current()));
     }
 
-    // Job 7: FIRE answers, and "Ket thuc" ends the game early
+    // FIRE answers, and "Ket thuc" ends the game early
     @Test
     public void guessPlaceGameAnswersWithTheKeys() throws Exception {
         startGame(1, 1);
@@ -320,7 +317,6 @@ public class MobiTravelTest {
         }
     }
 
-    // Job 8
     @Test
     public void contactShowsTheAddressAndGoesBack() throws Exception {
         open(3);
@@ -329,7 +325,7 @@ public class MobiTravelTest {
         eventually(() -> assertEquals(app.screens[0][0], current()));
     }
 
-    // Job 10: the detail forms show the failure in place
+    // The detail forms show the failure in place
     @Test
     public void unreachableServerFailsDetailsInPlace() throws Exception {
         searchPlaces("", 0);
@@ -347,7 +343,7 @@ public class MobiTravelTest {
         });
     }
 
-    // Job 10: searches and games show the alert
+    // Searches and games show the alert
     @Test
     public void unreachableServerAlertsOnSearchesAndGames() throws Exception {
         withServerDown(() -> {
